@@ -162,6 +162,7 @@ public class MainActivity extends Activity {
 
 		super.onCreate(savedInstanceState);
 		mActivity = this;
+		Instance = this;
 		mContext = this;
 		mDataPath = this.getDataPath();
 
@@ -887,9 +888,11 @@ public class MainActivity extends Activity {
 
 	public void initAudio() {
 
+		mIat = SpeechRecognizer.createRecognizer(this, mInitListener);
 	}
 
 	public void setParam() {
+		mIat.setParameter("asr_audio_path", getAudioPCMPath());
 	}
 
 	public String getAudioPCMPath() {
@@ -916,10 +919,15 @@ public class MainActivity extends Activity {
 
 	public static void createVoice(String voiceId) {
 
+		mActivity.CreateAudio(voiceId);
 	}
 
 	public void CreateAudio(String audioId) {
 
+		mAudioID = audioId;
+		mIatResults.clear();
+		setParam();
+		mIat.startListening(mRecognizerListener);
 	}
 
 	public static void cancelVoice() {
@@ -929,6 +937,7 @@ public class MainActivity extends Activity {
 
 	public void CancelVoice() {
 
+		mIat.cancel();
 	}
 
 	public static void finishVoice() {
@@ -938,6 +947,7 @@ public class MainActivity extends Activity {
 
 	public void FinishVoice() {
 
+		mIat.stopListening();
 	}
 
 	public static void playVoice(String voiceId) {
@@ -948,12 +958,63 @@ public class MainActivity extends Activity {
 
 	public void PlayAudio(String audioID) {
 
+		mPlayID = audioID;
+		mThreadPlayAudio = new Thread() {
+
+			public void run() {
+				MediaPlayer player = new MediaPlayer();
+				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+						mHandler.sendEmptyMessage(EVENT_PLAY_OVER);
+					}
+				});
+				try {
+					player.setDataSource(getAmrAudioPath(mPlayID));
+					player.prepare();
+					player.start();
+				} catch (Exception e) {
+					Log.d("Saga", "playVoice failed: " + e);
+					player.release();
+					mHandler.sendEmptyMessage(EVENT_PLAY_OVER);
+				}
+			}
+		};
+		mThreadPlayAudio.start();
 	}
 
-	public static void playVideo(String videoID) {
+	public static void playVideo(final String videoID) {
+
+		mActivity.runOnUiThread(new Runnable() {
+
+			public void run() {
+				mActivity.PlayVideo(videoID);
+			}
+		});
 	}
 
 	public void PlayVideo(String videoID) {
+
+		mPlayVideoID = videoID;
+		final MediaPlayer.OnCompletionListener over = new MediaPlayer.OnCompletionListener() {
+
+			public void onCompletion(MediaPlayer mp) {
+				GameContext.VIDEO_VIEW.setVisibility(View.INVISIBLE);
+				ClientJNI.setPlayVideoCancel();
+			}
+		};
+		GameContext.VIDEO_VIEW.setOnCompletionListener(over);
+		GameContext.VIDEO_VIEW.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				over.onCompletion(mp);
+				return true;
+			}
+		});
+		GameContext.VIDEO_VIEW.setVisibility(View.VISIBLE);
+		GameContext.VIDEO_VIEW.setVideoPath(mDataPath + videoID);
+		GameContext.VIDEO_VIEW.start();
 	}
 
 	public static String parseIatResult(String json) {

@@ -1,0 +1,7 @@
+package com.brimemex.saga;
+
+public class NotificationContent {
+	public String mTitle;
+	public String mText;
+	public String mTicker;
+}

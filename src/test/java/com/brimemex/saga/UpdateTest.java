@@ -1,0 +1,97 @@
+package com.brimemex.saga;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.m648sy.sgcqldyzaqlmzf2.yy3733.R;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+	private UpdateActivity openFromLaunch(MainActivity main) throws Exception {
+		Device.run(1100);
+		Intent update = shadowOf(main).getNextStartedActivityForResult().intent;
+		return Device.open(UpdateActivity.class, update);
+	}
+
+	@Test
+	public void firstRunCopiesTheDataThenTheFinishedUpdateReturnsToTheGame() throws Exception {
+		MainActivity main = Device.launch();
+		Device.network(ConnectivityManager.TYPE_WIFI);
+		UpdateActivity update = openFromLaunch(main);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+
+		assertTrue(Device.until(update::isFinishing));
+		String data = MainActivity.getDataPath();
+		assertEquals("100\n", new String(Files.readAllBytes(new File(data + "version.xml").toPath())));
+		assertTrue(new File(data + "readme.txt").isFile());
+		assertEquals(update.getString(R.string.update_state_0), ((TextView) update.findViewById(R.id.textViewState)).getText().toString());
+		assertEquals(update.getString(R.string.cur_version) + "100", ((TextView) update.findViewById(R.id.textViewCurVersion)).getText().toString());
+		assertTrue(Device.log().contains("engine: CheckUpdated 1\nengine: CheckUpdated 2\n"));
+
+		ImageView splash = (ImageView) Device.get(MainActivity.class, "mImageView", main);
+		Object splashBitmap = ((android.graphics.drawable.BitmapDrawable) splash.getDrawable()).getBitmap();
+		shadowOf(main).receiveResult(update.getIntent(), shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
+		android.graphics.Bitmap wait = ((android.graphics.drawable.BitmapDrawable) splash.getDrawable()).getBitmap();
+		assertFalse(wait.sameAs((android.graphics.Bitmap) splashBitmap));
+		Device.run(50);
+		assertTrue(Device.log().contains("CODE_INIT_SUCCESS"));
+	}
+
+	@Test
+	public void anEqualBundledVersionCopiesNothing() throws Exception {
+		MainActivity main = Device.launch();
+		new File(MainActivity.getDataPath()).mkdirs();
+		FileWriter version = new FileWriter(MainActivity.getDataPath() + "version.xml");
+		version.write("100\n");
+		version.close();
+		Device.network(ConnectivityManager.TYPE_WIFI);
+		UpdateActivity update = openFromLaunch(main);
+
+		assertNull(ShadowDialog.getLatestDialog());
+		assertTrue(Device.until(update::isFinishing));
+		assertFalse(new File(MainActivity.getDataPath() + "readme.txt").exists());
+	}
+
+	private void hintUntilOk(Integer type, int text) throws Exception {
+		MainActivity main = Device.launch();
+		Device.network(type);
+		UpdateActivity update = openFromLaunch(main);
+		AlertDialog hint = Device.alertAfter(null);
+		assertEquals(update.getString(text), shadowOf(hint).getMessage().toString());
+		Device.run(300);
+		assertFalse(update.isFinishing());
+
+		hint.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		assertTrue(Device.until(update::isFinishing));
+	}
+
+	@Test
+	public void noNetworkShowsItsHintUntilOk() throws Exception {
+		hintUntilOk(null, R.string.alert_no_network);
+	}
+
+	@Test
+	public void aMobileNetworkShowsItsHintUntilOk() throws Exception {
+		hintUntilOk(ConnectivityManager.TYPE_MOBILE, R.string.alert_not_wifi);
+	}
+}

@@ -44,11 +44,6 @@ final class Device {
 
 	/** A new process: the app's static state as its classes start it. */
 	static void newProcess() throws Exception {
-		Thread old = (Thread) get(UpdateActivity.class, "mThreadUpdate");
-		if (old != null) {
-			old.stop();
-			old.join();
-		}
 		set(MainRenderer.class, "mbFirst", true);
 		set(MainRenderer.class, "mInited", false);
 		for (String flag : new String[] { "mCopyFinished", "mCopySucceeded", "mCheckNetInit", "mCheckNetFinished" }) {

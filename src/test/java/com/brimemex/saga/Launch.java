@@ -3,6 +3,7 @@ package com.brimemex.saga;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.util.Log;
 
 import org.junit.Test;
@@ -11,8 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The start, not a test (surefire picks no class of this name): Robolectric plays Android. It
- * launches MainActivity as the launcher does, runs the main thread in real time for
+ * The start, not a test (surefire picks no class of this name): Robolectric plays Android. On a
+ * phone with free storage and wifi, it launches MainActivity as the launcher does, runs the main thread in real time for
  * -Dapp.seconds, opens each activity the app starts as Android would (UpdateActivity's result goes
  * back to MainActivity), and plays the GL thread: onSurfaceChanged once, onDrawFrame each tick.
  */
@@ -22,6 +23,7 @@ public class Launch {
 	public void run() throws Exception {
 		long seconds = Long.getLong("app.seconds", 10);
 		MainActivity main = Device.launch();
+		Device.network(ConnectivityManager.TYPE_WIFI);
 		ShadowActivity shadow = shadowOf(main);
 		UpdateActivity update = null;
 		MainRenderer renderer = Device.renderer();

@@ -52,6 +52,7 @@ public class PlatformSdkTest {
 		MainActivity.login();
 		Device.run(10);
 		assertTrue(Device.log().contains("engine: onSDKMessage loginSuccess"));
+		assertTrue(Device.log().contains("msg:实名制查询成功"));
 		assertEquals(1, MainActivity.getLoginStatus());
 		assertEquals("sy", MainActivity.getChannelID());
 		String user = MainActivity.getUserId_2();

@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.util.Log;
 
 import com.sy.framework.platform.SYSDKPlatform;
 

@@ -30,12 +30,12 @@ public class NotificationTest {
 		Calendar now = Calendar.getInstance();
 		int hour = now.get(Calendar.HOUR_OF_DAY);
 		int minute = now.get(Calendar.MINUTE);
-		MainActivity.AddNotification(hour, minute, "神鬼传奇", "活动开始了", "活动");
+		MainActivity.AddNotification(hour, minute, "活动提醒", "活动开始了", "活动");
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		assertEquals(1, shadowOf(nm).size());
 		Notification posted = shadowOf(nm).getAllNotifications().get(0);
-		assertEquals("神鬼传奇", shadowOf(posted).getContentTitle());
+		assertEquals("活动提醒", shadowOf(posted).getContentTitle());
 		assertEquals("活动开始了", shadowOf(posted).getContentText());
 		assertEquals("活动", posted.tickerText);
 		Intent open = shadowOf(posted.contentIntent).getSavedIntent();

@@ -369,7 +369,7 @@ public class UpdateActivity extends Activity {
                 for (; ; ) {
                     if (mCopyFinished) {
                         // keep polling until the update is done and the network check was answered
-                        boolean bDone = true;
+                        boolean bDone = false;
                         if (mCopySucceeded) {
                             if (!m_bAssetsManagerInited) {
                                 // Runs only after the copy has finished, with the data path as

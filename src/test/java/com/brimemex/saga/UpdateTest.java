@@ -72,6 +72,26 @@ public class UpdateTest {
 		assertFalse(new File(MainActivity.getDataPath() + "readme.txt").exists());
 	}
 
+	@Test
+	public void aFailedCopyKeepsTheScreenAndShowsItsDialog() throws Exception {
+		MainActivity main = Device.launch();
+		new File(MainActivity.getDataPath() + "readme.txt").mkdirs();
+		Device.network(ConnectivityManager.TYPE_WIFI);
+		UpdateActivity update = openFromLaunch(main);
+		try {
+			AlertDialog failed = Device.alertAfter(null);
+			assertEquals(update.getString(R.string.copy_failed), shadowOf(failed).getTitle().toString());
+			assertEquals(update.getString(R.string.copy_failed_content), shadowOf(failed).getMessage().toString());
+			Device.run(300);
+			assertFalse(update.isFinishing());
+			assertNull(shadowOf(update).getResultIntent());
+		} finally {
+			// the polling thread leaves once the copy counts as done and the states reach 0
+			UpdateActivity.mCopySucceeded = true;
+			assertTrue(Device.until(update::isFinishing));
+		}
+	}
+
 	private void hintUntilOk(Integer type, int text) throws Exception {
 		MainActivity main = Device.launch();
 		Device.network(type);

@@ -56,8 +56,7 @@ public class Agreement extends Activity {
 						.findViewById(Agreement.this.getResources()
 								.getIdentifier("check", "id",
 										Agreement.this.getPackageName()));
-				// Checking the box attaches the agree handler. Unchecking it later does not remove
-				// the handler.
+				// Checking the box attaches the agree handler, and unchecking it removes the handler.
 				if (checkBox.isChecked()) {
 					Button btn_agree = (Button) Agreement.Instance.findViewById(Agreement.this.getResources()
 							.getIdentifier("agreeButton", "id",
@@ -81,6 +80,10 @@ public class Agreement extends Activity {
 						}
 					});
 
+				} else {
+					Agreement.Instance.findViewById(Agreement.this.getResources()
+							.getIdentifier("agreeButton", "id",
+									Agreement.this.getPackageName())).setOnClickListener(null);
 				}
 			}
 		});

@@ -120,6 +120,7 @@ public class MainActivity extends Activity {
 	private boolean m_bWaitComfirmExit = false;
 
 	private Intent serviceIntent;
+	private BatteryReceiver batteryReceiver;
 
 	private static String mOrderId = "";
 	private static float mCash = 0.0f;
@@ -246,7 +247,7 @@ public class MainActivity extends Activity {
 
 	protected void initBattery() {
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		BatteryReceiver batteryReceiver = new BatteryReceiver();
+		batteryReceiver = new BatteryReceiver();
 		this.registerReceiver(batteryReceiver, intentFilter);
 	}
 
@@ -380,6 +381,11 @@ public class MainActivity extends Activity {
 					Log.d("Saga", "handler initaudio");
 
 					MainActivity.trackEvent("Client initaudio");
+				} else if (msg.what == EVENT_LOGINOUTACCOUNT) {
+
+					Log.d("Saga", "handler logoutaccount");
+					SDKManager.getInstance().logout();
+					MainActivity.trackEvent("Client logoutaccount");
 				}
 			}
 		};
@@ -620,6 +626,7 @@ public class MainActivity extends Activity {
 
 	public void onDestroy() {
 		SDKManager.getInstance().onDestroy(this);
+		this.unregisterReceiver(batteryReceiver);
 		super.onDestroy();
 	}
 
@@ -834,6 +841,7 @@ public class MainActivity extends Activity {
 				if (vals.length > 1)
 					map.put(vals[0].trim(), vals[1].trim());
 			}
+			s.close();
 		} catch (IOException e) {
 		}
 		return map;
@@ -1191,8 +1199,12 @@ public class MainActivity extends Activity {
 				InputStreamReader read = new InputStreamReader(new FileInputStream(file1));
 				BufferedReader bufReader = new BufferedReader(read);
 				text = bufReader.readLine();
-				if (text != null) {
-					nOutVersion = Integer.parseInt(text);
+				try {
+					if (text != null) {
+						nOutVersion = Integer.parseInt(text);
+					}
+				} catch (NumberFormatException e) {
+					// a partly written file counts as version 0, so the bundled data is copied again
 				}
 				read.close();
 				Log.d("Saga", String.format("Out Version: %d", nOutVersion));
@@ -1253,6 +1265,7 @@ public class MainActivity extends Activity {
 					}
 
 					totalSize += assetFd.getLength();
+					assetFd.close();
 					Log.d("Saga", "Get File Length: " + resDirName + "/" + fileName + " OK!");
 				} else {
 					// names without an extension are treated as directories
@@ -1393,6 +1406,7 @@ public class MainActivity extends Activity {
 	                	}).setCancelable(false).show();
 				}
 			});
+			return;
 		} 
 
 		try {

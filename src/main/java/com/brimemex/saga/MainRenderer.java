@@ -9,6 +9,7 @@ import com.melmemex.sagaclient.ClientJNI;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
@@ -100,13 +101,16 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(imagePath);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos))
+				throw new IOException("JPEG not written");
 			fos.flush();
 		} catch (Exception e) {
-
+			Log.e("Saga", "takeScreenShot failed: " + e);
+			return;
 		} finally {
 			try {
-				fos.close();
+				if (fos != null)
+					fos.close();
 				bmp.recycle();
 			} catch (Exception ee) {}
 		}

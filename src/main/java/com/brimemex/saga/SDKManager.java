@@ -169,7 +169,7 @@ public class SDKManager {
     }
 
     private void onInitFail(Map<String, String> extra) {
-        String msg = extra.get("message");
+        String msg = extra != null ? extra.get("message") : null;
         Log.d(TAG, "Init SDK Failed: msg: " + msg);
     }
 
@@ -191,7 +191,7 @@ public class SDKManager {
     }
 
     private void onLoginFail(Map<String, String> extra) {
-        Log.d(TAG, "登陆失败:" + extra.get("message"));
+        Log.d(TAG, "登陆失败:" + (extra != null ? extra.get("message") : null));
         ClientJNI.onSDKMessage("loginFail");
     }
 
@@ -209,7 +209,7 @@ public class SDKManager {
     }
 
     private void onLogoutFail(Map<String, String> extra) {
-        Log.d(TAG, "注销失败:" + extra.get("message"));
+        Log.d(TAG, "注销失败:" + (extra != null ? extra.get("message") : null));
     }
 
     private void onPaySuccess(Map<String, String> extra) {
@@ -217,7 +217,7 @@ public class SDKManager {
     }
 
     private void onPayFail(Map<String, String> extra) {
-        Log.d(TAG, "支付失败 : " + extra.get("code") + "," + extra.get("message"));
+        Log.d(TAG, "支付失败 : " + (extra != null ? extra.get("code") + "," + extra.get("message") : null));
     }
 
     private void onPayCancel(Map<String, String> extra) {
@@ -339,8 +339,9 @@ public class SDKManager {
         if (pay_params.length > 7) {
             productName = pay_params[7];
         }
+        String partyName = "";
         if (pay_params.length > 8) {
-            String partyName = pay_params[8];
+            partyName = pay_params[8];
         }
         String currentGold = "0";
         if (pay_params.length > 9) {
@@ -369,7 +370,7 @@ public class SDKManager {
         extra.put("productCount", "1");
         extra.put("productType", "0");
 
-        extra.put("coinName", "元宝");//游戏中货币单位名称
+        extra.put("coinName", yuanbaoName);//游戏中货币单位名称
         extra.put("coinRate", "10");//游戏中货币和人民币比例
 
         // The game order number travels through the SDK untouched so the payment can be matched to
@@ -379,7 +380,7 @@ public class SDKManager {
         extra.put("roleName", roleName);
         extra.put("zoneId", serverID + "");
         extra.put("zoneName", zoneName);
-        extra.put("partyName", "");//帮派
+        extra.put("partyName", partyName);//帮派
 
         extra.put("roleLevel", roleLv);
         extra.put("roleVipLevel", roleVIP);

@@ -76,11 +76,11 @@ public class UpdateActivity extends Activity {
      * These are written by the copy thread and by dialog callbacks, and read by the polling
      * thread.
      */
-    public static boolean mCopyFinished = false;
-    public static boolean mCopySucceeded = false;
+    public static volatile boolean mCopyFinished = false;
+    public static volatile boolean mCopySucceeded = false;
     public static boolean mCopyFailedAlert = false;
     private static boolean mCheckNetInit = false;
-    private static boolean mCheckNetFinished = false;
+    private static volatile boolean mCheckNetFinished = false;
     private static boolean mCheckInternalMem = false;
 
     private String m_strDataPath = "";
@@ -435,8 +435,12 @@ public class UpdateActivity extends Activity {
                 BufferedReader br = new BufferedReader(isr);
                 String s = br.readLine();
 
-                if (s != null) {
-                    nOVersion = Integer.parseInt(s);
+                try {
+                    if (s != null) {
+                        nOVersion = Integer.parseInt(s);
+                    }
+                } catch (NumberFormatException ex) {
+                    // a partly written file counts as version 0, so the bundled data is copied again
                 }
                 isr.close();
                 Log.d("Saga", String.format("Out Version: %d", nOVersion));
@@ -522,7 +526,6 @@ public class UpdateActivity extends Activity {
                     File copyedFile = new File(m_strDataPath);
                     int per = (int) getFileSize(copyedFile) / 1024;
                     mPDialog.setProgress(per);
-                    copyedFile.delete();
 
                 }
                 mPDialog.cancel();
@@ -662,6 +665,7 @@ public class UpdateActivity extends Activity {
                     fds = getAssets().openFd(fileName);
                 }
                 long AssetFileSize = fds.getLength();
+                fds.close();
 
                 AssetDireSize = (int) (AssetDireSize + AssetFileSize);//文件大小
                 Log.d("Saga", "Get File Length: " + assetDir + "/" + fileName + " OK!");

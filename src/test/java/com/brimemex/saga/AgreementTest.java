@@ -28,7 +28,7 @@ public class AgreementTest {
 	}
 
 	@Test
-	public void agreeWorksOnlyOnceTheBoxIsCheckedAndIsRemembered() throws Exception {
+	public void agreeWorksOnlyWhileTheBoxIsCheckedAndIsRemembered() throws Exception {
 		MainActivity main = Device.launch();
 		Agreement agreement = openFromLaunch(main);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, agreement.getRequestedOrientation());
@@ -36,6 +36,10 @@ public class AgreementTest {
 		agreement.findViewById(R.id.agreeButton).performClick();
 		assertFalse(agreement.isFinishing());
 		CheckBox box = agreement.findViewById(R.id.check);
+		box.performClick();
+		box.performClick();
+		agreement.findViewById(R.id.agreeButton).performClick();
+		assertFalse(agreement.isFinishing());
 		box.performClick();
 		agreement.findViewById(R.id.agreeButton).performClick();
 		assertTrue(agreement.isFinishing());

@@ -45,7 +45,7 @@ public class PlatformSdkTest {
 	}
 
 	@Test
-	public void loginThenLogoutSwitchesTheAccountAndALoggedOutLogoutLogsIn() throws Exception {
+	public void loginThenLogoutSwitchesTheAccountALoggedOutLogoutLogsInAndLogoutAccountLogsOut() throws Exception {
 		launchToTheGame();
 		assertTrue(Device.log().contains("CODE_INIT_SUCCESS"));
 		MainActivity.login();
@@ -67,6 +67,23 @@ public class PlatformSdkTest {
 		assertEquals(1, MainActivity.getLoginStatus());
 		assertEquals(user, MainActivity.getUserId_2());
 		assertNotEquals(token, MainActivity.getToken());
+
+		MainActivity.LogoutAccount("55", "2001", user, "3", "Bob", "sy");
+		Device.run(10);
+		assertEquals(0, MainActivity.getLoginStatus());
+	}
+
+	@Test
+	public void failuresReportedWithNoDataAreLogged() throws Exception {
+		launchToTheGame();
+		for (int code : new int[] { 2, 4, 6, 8 }) {
+			SYSDKPlatform.getInstance().answer(code, null);
+		}
+		Device.run(10);
+		String log = Device.log();
+		for (String line : new String[] { "Init SDK Failed: msg: null", "登陆失败:null", "注销失败:null", "支付失败 : null" }) {
+			assertTrue(line, log.contains(line));
+		}
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,7 +23,10 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +74,40 @@ public class UpdateTest {
 		assertNull(ShadowDialog.getLatestDialog());
 		assertTrue(Device.until(update::isFinishing));
 		assertFalse(new File(MainActivity.getDataPath() + "readme.txt").exists());
+	}
+
+	@Test
+	public void aBrokenDataVersionIsCopiedAgain() throws Exception {
+		Device.newProcess();
+		Device.freeStorage(100000);
+		File data = new File(RuntimeEnvironment.getApplication().getFilesDir(), "SGCQ");
+		data.mkdirs();
+		Files.write(new File(data, "version.xml").toPath(), "\n".getBytes());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Device.network(ConnectivityManager.TYPE_WIFI);
+		UpdateActivity update = openFromLaunch(main);
+
+		assertTrue(Device.until(update::isFinishing));
+		assertEquals("100\n", new String(Files.readAllBytes(new File(data, "version.xml").toPath())));
+	}
+
+	@Test
+	public void aSlowCopyKeepsItsEmptyDataFolder() throws Exception {
+		MainActivity main = Device.launch();
+		File data = new File(MainActivity.getDataPath());
+		data.mkdirs();
+		Device.network(ConnectivityManager.TYPE_WIFI);
+		Device.run(1100);
+		ActivityController<UpdateActivity> update = Robolectric.buildActivity(UpdateActivity.class,
+				shadowOf(main).getNextStartedActivityForResult().intent);
+		AssetManager assets = update.get().getResources().getAssets();
+		// the copy thread waits for the asset manager while the progress thread polls the folder
+		synchronized (assets) {
+			update.setup();
+			Thread.sleep(300);
+			assertTrue(data.isDirectory());
+		}
+		assertTrue(Device.until(update.get()::isFinishing));
 	}
 
 	@Test

@@ -159,16 +159,16 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		Log.d("Saga", String.format("MainActivity onCreate"));
+		Log.d("Saga", "MainActivity onCreate");
 
 		super.onCreate(savedInstanceState);
 		mActivity = this;
 		Instance = this;
 		mContext = this;
-		mDataPath = this.getDataPath();
+		mDataPath = getDataPath();
 
 		this.initAPIVersion();
-		if (this.getAPIVersion() >= 19) {
+		if (getAPIVersion() >= 19) {
 			getWindow().getDecorView().setSystemUiVisibility(systemUIFlag);
 		}
 
@@ -219,16 +219,16 @@ public class MainActivity extends Activity {
 				soFile.renameTo(OldsoFile);
 				System.load(OldsoFile.getAbsolutePath());
 
-				Log.d("Saga", String.format("load new libClient"));
+				Log.d("Saga", "load new libClient");
 
 			} else if (OldsoFile.exists()) {
 
 				System.load(OldsoFile.getAbsolutePath());
-				Log.d("Saga", String.format("load old libClient"));
+				Log.d("Saga", "load old libClient");
 			} else {
 
 				System.loadLibrary("Client");
-				Log.d("Saga", String.format("load libClient"));
+				Log.d("Saga", "load libClient");
 			}
 
 			MainActivity.trackEvent("onCreate");
@@ -252,13 +252,13 @@ public class MainActivity extends Activity {
 	}
 
 	protected void initService() {
-		Log.i("Saga", String.format("MainActivity initService"));
+		Log.i("Saga", "MainActivity initService");
 		serviceIntent = new Intent(this, NotifyPushService.class);
 		this.startService(serviceIntent);
 	}
 
 	protected void init() {
-		Log.d("Saga", String.format("MainActivity init"));
+		Log.d("Saga", "MainActivity init");
 
 		// keep screen on
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -421,7 +421,7 @@ public class MainActivity extends Activity {
 
 		boolean ret = true;
 		
-		long totalRAM = this.getTotalMemorySize();
+		long totalRAM = getTotalMemorySize();
 		Log.d("Saga RAM", Long.toString(totalRAM));
 		if(totalRAM < MinimumRAMSize) {
 
@@ -497,9 +497,9 @@ public class MainActivity extends Activity {
 
 	public void initClient() {
 
-		Log.d("Saga", String.format("MainActivity initClient"));
+		Log.d("Saga", "MainActivity initClient");
 
-		String path = MainActivity.this.getDataPath();
+		String path = getDataPath();
 		ClientJNI.setRootPath(path);
 		ClientJNI.setWriteablePath(path);
 		ClientJNI.setAssetMgr(this.getApplication().getAssets());
@@ -561,7 +561,7 @@ public class MainActivity extends Activity {
 	@SuppressLint("NewApi")
 	public void onWindowFocusChanged(boolean focus) {
 
-		if(this.getAPIVersion() >= 19 && focus) {
+		if(getAPIVersion() >= 19 && focus) {
 			getWindow().getDecorView().setSystemUiVisibility(systemUIFlag);
 		}
 		
@@ -574,7 +574,7 @@ public class MainActivity extends Activity {
 
 	protected void onPause() {
 
-		Log.d("Saga", String.format("MainActivity onPause"));
+		Log.d("Saga", "MainActivity onPause");
 		SDKManager.getInstance().onPause(this);
 		super.onPause();
 
@@ -587,14 +587,14 @@ public class MainActivity extends Activity {
 
 	protected void onStart() {
 
-		Log.d("Saga", String.format("MainActivity onStart"));
+		Log.d("Saga", "MainActivity onStart");
 		SDKManager.getInstance().onStart(this);
 		super.onStart();
 	}
 
 	protected void onResume() {
 
-		Log.d("Saga", String.format("MainActivity onResume"));
+		Log.d("Saga", "MainActivity onResume");
 		SDKManager.getInstance().onResume(this);
 		super.onResume();
 
@@ -849,7 +849,7 @@ public class MainActivity extends Activity {
 
 	public static String getMacAddress() {
 
-		WifiManager manager = (WifiManager) mContext.getSystemService(mContext.WIFI_SERVICE);
+		WifiManager manager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = manager.getConnectionInfo();
 		String macAddress = info.getMacAddress();
 		return macAddress;
@@ -1161,7 +1161,7 @@ public class MainActivity extends Activity {
 
 		boolean ret = true;
 
-		long availableROM = this.getAvailableROM();
+		long availableROM = getAvailableROM();
 		long contentROM = getAssetDireSize("SGCQ");
 		if (availableROM < contentROM + ReservedROMSize) {
 			
@@ -1300,7 +1300,7 @@ public class MainActivity extends Activity {
 
 	public int initAPIVersion() {
 		try {
-			APIVersion = Integer.valueOf(android.os.Build.VERSION.SDK_INT);
+			APIVersion = Build.VERSION.SDK_INT;
 		} catch (NumberFormatException ex) {
 			APIVersion = 0;
 		}
@@ -1337,9 +1337,9 @@ public class MainActivity extends Activity {
 				if (sibrightness != -1) {
 					WindowManager.LayoutParams params = mActivity.getWindow().getAttributes();
 					if (sbenable) {
-						params.screenBrightness = ((float) (((float) sibrightness / 8) / (float) 255));
+						params.screenBrightness = ((float) sibrightness / 8) / (float) 255;
 					} else {
-						params.screenBrightness = ((float) (sibrightness / (float) 255));
+						params.screenBrightness = sibrightness / (float) 255;
 					}
 					mActivity.getWindow().setAttributes(params);
 				}

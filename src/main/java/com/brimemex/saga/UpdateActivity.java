@@ -210,7 +210,7 @@ public class UpdateActivity extends Activity {
                             mCheckNetInit = true;
                         }
                         if (mCheckNetFinished) {
-                            Log.d("Saga", String.format("Upate Finished!"));
+                            Log.d("Saga", "Upate Finished!");
                             trackEvent("FinishUpdate", "");
                         }
                         break;
@@ -419,7 +419,7 @@ public class UpdateActivity extends Activity {
      * means copy.
      */
     private boolean needUnzip() {
-        Log.d("Saga", String.format("UpdateActivity needUnzip"));
+        Log.d("Saga", "UpdateActivity needUnzip");
         trackEvent("CheckInstall", "");
         boolean bNeedUnzip = true;
         File OutVersion = new File(m_strDataPath + "version.xml");

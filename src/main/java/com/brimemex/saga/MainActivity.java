@@ -152,7 +152,9 @@ public class MainActivity extends Activity {
 	private static int APIVersion = 0;
 	private static MainActivity Instance = null;
 
-	public static final int systemUIFlag = 0x00000006 | 0x00001000 | 0x00000400 | 0x00000200 | 0x00000100;
+	public static final int systemUIFlag = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+			| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+			| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
 
 	@SuppressLint("NewApi")
 	@SuppressWarnings("deprecation")
@@ -168,7 +170,7 @@ public class MainActivity extends Activity {
 		mDataPath = getDataPath();
 
 		this.initAPIVersion();
-		if (getAPIVersion() >= 19) {
+		if (getAPIVersion() >= Build.VERSION_CODES.KITKAT) {
 			getWindow().getDecorView().setSystemUiVisibility(systemUIFlag);
 		}
 
@@ -286,7 +288,7 @@ public class MainActivity extends Activity {
 		mImageView = new ImageView(this);
 		Bitmap bitmap = getImageFromAssetsFile("splash.png");
 		mImageView.setImageBitmap(bitmap);
-		mImageView.setBackgroundColor(Color.rgb(0, 0, 0));
+		mImageView.setBackgroundColor(Color.BLACK);
 
 		GameContext.VIDEO_VIEW = new VideoView(mActivity);
 		GameContext.VIDEO_VIEW.setZOrderOnTop(true);
@@ -561,7 +563,7 @@ public class MainActivity extends Activity {
 	@SuppressLint("NewApi")
 	public void onWindowFocusChanged(boolean focus) {
 
-		if(getAPIVersion() >= 19 && focus) {
+		if(getAPIVersion() >= Build.VERSION_CODES.KITKAT && focus) {
 			getWindow().getDecorView().setSystemUiVisibility(systemUIFlag);
 		}
 		

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -102,7 +103,7 @@ public class UpdateActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // IMMERSIVE_STICKY is available from API 19 on.
-        if (MainActivity.getAPIVersion() >= 19) {
+        if (MainActivity.getAPIVersion() >= Build.VERSION_CODES.KITKAT) {
             this.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -388,7 +389,7 @@ public class UpdateActivity extends Activity {
                             m_Handler.sendMessage(msg);
                             // The activity finishes only after both conditions hold. A state of 0
                             // alone keeps polling until the network dialog is dismissed.
-                            bDone = nState == 0 && mCheckNetFinished;
+                            bDone = nState == US_Finished && mCheckNetFinished;
                         } else {
                             Message msg = new Message();
                             msg.what = US_CopyFailed;
@@ -396,7 +397,7 @@ public class UpdateActivity extends Activity {
                         }
                         if (bDone) {
                             Message msg = new Message();
-                            msg.what = 0;
+                            msg.what = US_Finished;
                             m_EndHandler.sendMessage(msg);
                             break;
                         }
@@ -774,7 +775,7 @@ public class UpdateActivity extends Activity {
     @SuppressLint("NewApi")
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        if (MainActivity.getAPIVersion() >= 19 && hasFocus){
+        if (MainActivity.getAPIVersion() >= Build.VERSION_CODES.KITKAT && hasFocus){
             this.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

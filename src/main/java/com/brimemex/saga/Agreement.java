@@ -51,7 +51,7 @@ public class Agreement extends Activity {
 				.getIdentifier("check", "id", getPackageName()));
 		checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				final CheckBox checkBox = (CheckBox) Agreement.Instance
 						.findViewById(Agreement.this.getResources()
 								.getIdentifier("check", "id",
@@ -64,7 +64,7 @@ public class Agreement extends Activity {
 					btn_agree.setOnClickListener(new Button.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 
 							// Writes before finish(), so the value is stored even as the screen
 							// closes.
@@ -92,7 +92,7 @@ public class Agreement extends Activity {
 		Button btn_privacy = (Button) this.findViewById(this.getResources().getIdentifier("privacy_button", "id", this.getPackageName()));
 		btn_privacy.setOnClickListener(new Button.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				TextView textView = (TextView) Agreement.this.findViewById(Agreement.this.getResources()
 						.getIdentifier("agreement_textview", "id",
@@ -111,7 +111,7 @@ public class Agreement extends Activity {
 		btn_user.setOnClickListener(new Button.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				TextView textView = (TextView) Agreement.this.findViewById(Agreement.this.getResources()
 						.getIdentifier("agreement_textview", "id",
 								Agreement.this.getPackageName()));

@@ -728,14 +728,14 @@ public class MainActivity extends Activity {
 		return token;
 	}
 
-	public static void shakePhone(int istime) {
+	public static void shakePhone(int milliseconds) {
 
-		mActivity.Vibrate(istime);
+		mActivity.Vibrate(milliseconds);
 	}
 
-	public void Vibrate(int istime) {
+	public void Vibrate(int milliseconds) {
 
-		this.vibrator.vibrate(istime);
+		this.vibrator.vibrate(milliseconds);
 	}
 
 	public static int getPlatformType() {
@@ -819,18 +819,16 @@ public class MainActivity extends Activity {
 
 	public static long getTotalMemorySize() {
 
-		String str1 = "/proc/meminfo";
-		long initial_memory;
+		long totalMemory;
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+			BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"), 8192);
 			// first line is MemTotal in kB
-			initial_memory = Long.parseLong(localBufferedReader.readLine().split("\\s+")[1]) * 1024;
-			localBufferedReader.close();
+			totalMemory = Long.parseLong(reader.readLine().split("\\s+")[1]) * 1024;
+			reader.close();
 		} catch (IOException e) {
-			initial_memory = -1;
+			totalMemory = -1;
 		}
-		return initial_memory;
+		return totalMemory;
 	}
 
 	public static Map<String, String> getCPUInfoMap() {
@@ -1365,10 +1363,10 @@ public class MainActivity extends Activity {
 		return ClientJNI.IsServerListDownload();
 	}
 
-	static public void SetRegisterWithAccountID(final String accountID, final boolean PhoneType) {
+	static public void SetRegisterWithAccountID(final String accountID, final boolean isRegister) {
 
-		Log.d("Saga", "SetRegisterWithAccountID: " + accountID + ", Frist: " + String.valueOf(PhoneType));
-		SDKManager.getInstance().SetRegisterWithAccountID(mActivity, accountID, PhoneType);
+		Log.d("Saga", "SetRegisterWithAccountID: " + accountID + ", Frist: " + isRegister);
+		SDKManager.getInstance().SetRegisterWithAccountID(mActivity, accountID, isRegister);
 	}
 
 	public static void StartWebView(final String strUrl) {

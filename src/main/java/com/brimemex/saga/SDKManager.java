@@ -135,11 +135,11 @@ public class SDKManager {
                         break;
                     case 9:
                         msg = "第三方平台退出";
-                        onExitFormPlatform(data);
+                        onExitFromPlatform(data);
                         break;
                     case 10:
                         msg = "游戏退出";
-                        onExitFormGame(data);
+                        onExitFromGame(data);
                         break;
                     case 13:
                         msg = "实名制查询成功";
@@ -227,7 +227,7 @@ public class SDKManager {
     /**
      * The platform has already confirmed, so the app exits without asking again.
      */
-    private void onExitFormPlatform(Map<String, String> extra) {
+    private void onExitFromPlatform(Map<String, String> extra) {
         exitApp();
     }
 
@@ -235,7 +235,7 @@ public class SDKManager {
      * The game asks for confirmation first. Its strings are looked up by resource name at runtime,
      * and Cancel just closes the dialog.
      */
-    private void onExitFormGame(Map<String, String> extra) {
+    private void onExitFromGame(Map<String, String> extra) {
         AlertDialog dialog = new AlertDialog.Builder(mActivity)
                 .setMessage(mActivity.getText(mActivity.getResources().getIdentifier("sure_exit_app", "string", mActivity.getPackageName())).toString())
                 .setPositiveButton(mActivity.getResources().getIdentifier("exit_ok", "string", mActivity.getPackageName()), new DialogInterface.OnClickListener() {

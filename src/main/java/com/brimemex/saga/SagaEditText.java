@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 public class SagaEditText extends EditText {
-    private MainView sMainView;
+    private MainView mMainView;
 
     public SagaEditText(Context context) {
         super(context);
@@ -18,19 +18,19 @@ public class SagaEditText extends EditText {
         super(context,attrs,defStyle);
     }
     public void setMainView(MainView view) {
-        sMainView = view;
+        mMainView = view;
     }
     /**
      * Enter calls setEnterFinish and is reported as not consumed. Every other key goes to EditText
      * and is reported consumed. setMainView must come before the first Enter.
      */
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode==KeyEvent.KEYCODE_ENTER){//回车按键事件
-            sMainView.setEnterFinish();
+            mMainView.setEnterFinish();
             return false;
         }else{
-            super.onKeyDown(keyCode, paramKeyEvent);
+            super.onKeyDown(keyCode, event);
             return true;
         }
     }

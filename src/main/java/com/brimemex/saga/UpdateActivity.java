@@ -739,7 +739,7 @@ public class UpdateActivity extends Activity {
                     }
             ).setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     mCheckNetFinished = true;
                 }
             })
@@ -760,7 +760,7 @@ public class UpdateActivity extends Activity {
                     }
             ).setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     mCheckNetFinished = true;
                 }
             })

@@ -30,9 +30,6 @@ public class Agreement extends Activity {
 	 */
 	private static SharedPreferences sp;
 	public static final String SP_NAME = "config123";
-	public Agreement() {
-
-	}
 
 	public static Agreement getInstance() {
 		return Instance;

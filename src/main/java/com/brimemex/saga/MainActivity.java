@@ -348,8 +348,7 @@ public class MainActivity extends Activity {
 
 					Log.d("Saga", "input voice volume");
 
-					int nVolume = MainActivity.this.mVolume;
-					ClientJNI.inputVoiceVolumeChanged(nVolume);
+					ClientJNI.inputVoiceVolumeChanged(mVolume);
 				} else if (msg.what == EVENT_LOGIN) {
 
 					Log.d("Saga", "handler login");
@@ -711,14 +710,12 @@ public class MainActivity extends Activity {
 
 	public static int getLoginStatus() {
 
-		int loginStatus = SDKManager.getInstance().getLoginStatus();
-		return loginStatus;
+		return SDKManager.getInstance().getLoginStatus();
 	}
 
 	public static String getUserId_2() {
 
-		String userId = SDKManager.getInstance().getUserId();
-		return userId;
+		return SDKManager.getInstance().getUserId();
 	}
 
 	public static String getToken() {
@@ -851,8 +848,7 @@ public class MainActivity extends Activity {
 
 		WifiManager manager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = manager.getConnectionInfo();
-		String macAddress = info.getMacAddress();
-		return macAddress;
+		return info.getMacAddress();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -889,7 +885,6 @@ public class MainActivity extends Activity {
 		sb.append(",GPU:");
 		sb.append(mView.getGPUInfo());
 		sb.append(",MAC:");
-		getMacAddress();
 		sb.append(getMacAddress());
 		return sb.toString();
 	}
@@ -905,24 +900,17 @@ public class MainActivity extends Activity {
 
 	public String getAudioPCMPath() {
 
-		String result = mDataPath + "voice/tempvoice.pcm";
-		return result;
+		return mDataPath + "voice/tempvoice.pcm";
 	}
 
 	public String getAudioPath(String audioid) {
 
-		String result = mDataPath;
-		result = result + "voice/" + audioid + ".pcm";
-
-		return result;
+		return mDataPath + "voice/" + audioid + ".pcm";
 	}
 
 	public String getAmrAudioPath(String audioid) {
 
-		String result = mDataPath;
-		result = result + "voice/" + audioid + ".amr";
-
-		return result;
+		return mDataPath + "voice/" + audioid + ".amr";
 	}
 
 	public static void createVoice(String voiceId) {
@@ -1096,7 +1084,6 @@ public class MainActivity extends Activity {
 						public void run() {
 
 							String pcmPath = getAudioPCMPath();
-							String mSrcPath = mAudioID;
 
 							// transfer pcm to amr
 							if (mAmrThread != null) {
@@ -1106,7 +1093,7 @@ public class MainActivity extends Activity {
 							}
 
 							if (mAmrThread == null) {
-								mAmrThread = new TransferThread(pcmPath, mSrcPath, mHandler);
+								mAmrThread = new TransferThread(pcmPath, mAudioID, mHandler);
 								mAmrThread.start();
 							}
 						}

@@ -119,8 +119,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		MainActivity.mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				AndroidShare as = new AndroidShare(mContext, "Android Share", m_strScreenShotPath);
-				as.show();
+				new AndroidShare(mContext, "Android Share", m_strScreenShotPath).show();
 			}
 		});
 	}
@@ -153,8 +152,6 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		sb.rewind();  
 		bitmap.copyPixelsFromBuffer(sb);
 		
-		Bitmap newBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
-	
-		return newBitmap;
+		return bitmap.copy(Bitmap.Config.ARGB_8888, false);
 	}
 }

@@ -332,9 +332,6 @@ public class SDKManager {
         if (pay_params.length > 5) {
             roleVIP = pay_params[5];
         }
-        if (pay_params.length > 6) {
-            String serverName = pay_params[6];
-        }
         String productName = "Saga";
         if (pay_params.length > 7) {
             productName = pay_params[7];

@@ -160,8 +160,7 @@ public class UpdateActivity extends Activity {
 
             public void handleMessage(Message msg) {
                 Log.d("Saga", "m_EndHandler handleMessage");
-                Intent mIntent = m_Activity.getIntent();
-                m_Activity.setResult(RESULT_CANCELED, mIntent);
+                m_Activity.setResult(RESULT_CANCELED, m_Activity.getIntent());
                 m_Activity.finish();
                 overridePendingTransition(0, 0);
             }
@@ -216,12 +215,11 @@ public class UpdateActivity extends Activity {
                         }
                         break;
                     case US_DownloadingServerList:
-                        int nCur = ClientJNI.GetCurVersion();
                         m_TextCurVersion.setText(String.format("%s%d",
                                 m_Activity.getText(
                                         m_Activity.getResources().getIdentifier("cur_version", "string", m_Activity.getPackageName())).
                                         toString(),
-                                nCur
+                                ClientJNI.GetCurVersion()
                         ));
                         break;
                     case US_DownloadingUpdateInfo:
@@ -248,13 +246,11 @@ public class UpdateActivity extends Activity {
                             mCheckNetInit = true;
                         }
                         if (mCheckNetFinished) {
-                            int nUpVersion1 = ClientJNI.GetUpdateVersion();
-
                             m_TextUpdateVersion.setText(String.format("%s%d",
                                     m_Activity.getText(
                                             m_Activity.getResources().getIdentifier("update_version", "string", m_Activity.getPackageName())).
                                             toString(),
-                                    nUpVersion1
+                                    ClientJNI.GetUpdateVersion()
                             ));
 
                             if (m_bFirstWaitComfirm) {
@@ -290,12 +286,11 @@ public class UpdateActivity extends Activity {
                         }
                         break;
                     case US_DownloadingPatch:
-                        int nUpVersion2 = ClientJNI.GetUpdateVersion();
                         m_TextUpdateVersion.setText(String.format("%s%d",
                                 m_Activity.getText(
                                         m_Activity.getResources().getIdentifier("update_version", "string", m_Activity.getPackageName())).
                                         toString(),
-                                nUpVersion2
+                                ClientJNI.GetUpdateVersion()
                         ));
 
                         m_TextProgress.setVisibility(View.VISIBLE);
@@ -318,11 +313,11 @@ public class UpdateActivity extends Activity {
                         m_ProgressUpdate.setProgress((int) nProgress);
                         break;
                     case US_ProcessPatch:
-                        double nSize1 = ClientJNI.GetPatchSize();
-                        m_ProgressUpdate.setMax((int) nSize1);
+                        double nPatchSize = ClientJNI.GetPatchSize();
+                        m_ProgressUpdate.setMax((int) nPatchSize);
                         // Setting progress equal to max shows a full bar while the patch is
                         // processed.
-                        m_ProgressUpdate.setProgress((int) nSize1);
+                        m_ProgressUpdate.setProgress((int) nPatchSize);
                         break;
                     case US_Restart:
                         // The restart prompt is shown once, and its only button calls
